@@ -19,7 +19,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.wx.progress.dynamic.ProgressModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -68,17 +67,18 @@ class ProgressButtonTest {
         return bitmap
     }
 
-    /** Counts the pixels that are clearly the style's colour (black) and the cover colour (red). */
-    private fun textPixels(bitmap: Bitmap): Pair<Int, Int> {
-        var dark = 0
-        var red = 0
+    /** Draws the button and tells whether its text shows the style's colour (black) and the cover colour (red). */
+    private fun textColours(): Pair<Boolean, Boolean> {
+        val bitmap = draw()
+        var dark = false
+        var red = false
         for (x in 0 until 200) for (y in 4 until 44) {
             val c = bitmap.getPixel(x, y)
             val r = c shr 16 and 255
             val g = c shr 8 and 255
             val b = c and 255
-            if (r < 80 && g < 80 && b < 80) dark++
-            if (r > 180 && g < 80 && b < 80) red++
+            dark = dark || (r < 80 && g < 80 && b < 80)
+            red = red || (r > 180 && g < 80 && b < 80)
         }
         return dark to red
     }
@@ -111,15 +111,15 @@ class ProgressButtonTest {
         model.statusText = ""
         model.maxProgress = 60f
         show()
-        assertTrue(textPixels(draw()).let { (dark, red) -> dark > 0 && red == 0 }) // title
+        assertEquals(true to false, textColours()) // title, ahead of the bar
         tap()
-        assertTrue(textPixels(draw()).let { (dark, red) -> dark > 0 && red == 0 }) // 0.00%
+        assertEquals(true to false, textColours()) // 0.00%
         model.progress.value = 27f
-        assertTrue(textPixels(draw()).let { (dark, red) -> dark > 0 && red > 0 }) // crossing
+        assertEquals(true to true, textColours()) // 45.00%, the bar crossing it
         model.progress.value = 57f
-        assertTrue(textPixels(draw()).let { (dark, red) -> dark == 0 && red > 0 }) // 95.00%
+        assertEquals(false to true, textColours()) // 95.00%, passed by the bar
         tap()
-        assertEquals(Pair(0, 0), textPixels(draw())) // empty statusText
+        assertEquals(false to false, textColours()) // paused: the empty statusText
     }
 
     @Test
@@ -127,9 +127,8 @@ class ProgressButtonTest {
         show()
         tap()
         model.progress.value = model.maxProgress
-        val (dark, red) = textPixels(draw())
+        assertEquals(false to true, textColours())
         assertEquals(model.statusFinishText, model.statusText)
-        assertTrue(dark == 0 && red > 0)
         tap()
         assertEquals(listOf(1, 3), clicks)
     }
