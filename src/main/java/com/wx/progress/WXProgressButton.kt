@@ -50,9 +50,8 @@ fun ProgressButton(
 
     var mStatus: Int by remember { mutableIntStateOf(0) }
 
-    // Remembered without a key, so if a different model is passed later, this keeps reading the
-    // first model's progress.
-    val mProgress: Float by remember { it.progress }
+    // Keyed on the model, so a different model passed later is read in its place.
+    val mProgress: Float by remember(it) { it.progress }
 
     // This runs on every recomposition and overrides any tapped status. It also rewrites the
     // model's statusText, so the finish text remains after progress is reached.
@@ -61,7 +60,7 @@ fun ProgressButton(
         it.statusText = it.statusFinishText
     }
 
-    val text: String = remember(it.statusText, mStatus, mProgress) {
+    val text: String = remember(it, it.statusText, mStatus, mProgress) {
         if (mStatus == WX_PROGRESS_BUTTON_DOWNLOADING) {/*下载中*/
             // The value is a percentage of maxProgress. For example, progress 30 with max 60 gives
             // 50.
@@ -79,7 +78,7 @@ fun ProgressButton(
 
     //<editor-fold desc="绘制文字使用">
     // 文字画笔 颜色渐变
-    val colors = remember {
+    val colors = remember(it) {
         listOf(
             it.coverTextColor,
             it.coverTextColor,
@@ -93,30 +92,32 @@ fun ProgressButton(
         )
     }
 
-    val forePaintCoverText = remember {
+    val forePaintCoverText = remember(it) {
         TextStyle(
             color = it.coverTextColor,
             fontSize = style.fontSize
         )
     }
 
-    // The text width is estimated as physical character length times font size in dp, not
-    // measured. Centring and the colour split depend on this estimate.
+    // The text width is estimated, not measured: a Chinese char is one font size wide, and the
+    // physical length counts it as two, so each unit is half the font size in canvas pixels.
+    // Centring and the colour split depend on this estimate.
     val fontSizeDip: Int = DisplayUtil.sp2dp(mContext, style.fontSize.value)
+    val fontSizePx: Float = fontSizeDip * mContext.resources.displayMetrics.density
 
     // 要绘制文字的宽度
     val dl: Int =
-        StringUtils.getStrPhysicsLength(//按照物理长度计算
+        (StringUtils.getStrPhysicsLength(//按照物理长度计算
             if (mStatus == 0) {//未下载
                 it.title
             } else {
                 text
             }
-        ) * fontSizeDip
+        ) * fontSizePx / 2).toInt()
 
     // 文字绘制的垂直居中偏移
     val fontHightVcenterOffset =
-        (h / 2 - (fontSizeDip + 0.5f) / 2)
+        (h / 2 - (fontSizePx + 0.5f) / 2)
     //</editor-fold>
 
 
@@ -129,9 +130,9 @@ fun ProgressButton(
     // 当前进度条画笔宽度
     val currWidth: Float = progressAnimated / it.maxProgress * (w - it.strokeSize)
 
-    // Because the key is Unit, the gesture block is never restarted. It still sees the current
+    // Keyed on onClick, so a new click handler restarts the gesture block. It sees the current
     // status because mStatus is read through state.
-    Canvas(modifier = modifier.graphicsLayer().pointerInput(Unit) {
+    Canvas(modifier = modifier.graphicsLayer().pointerInput(onClick) {
         detectTapGestures(onTap = {
             mStatus = when (mStatus) {
                 0//未下载
@@ -200,7 +201,7 @@ fun ProgressButton(
         drawRect(
             color = it.mBackgroundSecondColor,
             topLeft = Offset(it.strokeSize / 2, it.strokeSize / 2),
-            size = Size(currWidth, h)
+            size = Size(currWidth, h - it.strokeSize)
         )
 
         // 绘制当前文本

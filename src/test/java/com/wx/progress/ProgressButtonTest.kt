@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
@@ -59,8 +60,8 @@ class ProgressButtonTest {
     }
 
     /** Draws the button twice, as its first frame only learns its size, and returns the second. */
-    private fun draw(): Bitmap {
-        val bitmap = Bitmap.createBitmap(200, 48, Bitmap.Config.ARGB_8888)
+    private fun draw(width: Int = 200, height: Int = 48): Bitmap {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         idle()
         view.draw(Canvas(bitmap))
@@ -97,6 +98,17 @@ class ProgressButtonTest {
         bitmap = draw()
         assertEquals(Color.Blue.toArgb(), bitmap.getPixel(150, 5))
         assertEquals(Color.White.toArgb(), bitmap.getPixel(170, 5))
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    fun centresTextOnHighDensityScreen() {
+        show()
+        tap()
+        val bitmap = draw(600, 144) // 200 x 48 dp at 3 px a dp, showing "0.00%" in black
+        val dark = (0 until 600 * 144).filter { Color(bitmap.getPixel(it % 600, it / 600)).run { red + green + blue < 0.9f } }
+        assertEquals(300f, (dark.minOf { it % 600 } + dark.maxOf { it % 600 }) / 2f, 15f)
+        assertEquals(72f, (dark.minOf { it / 600 } + dark.maxOf { it / 600 }) / 2f, 12f)
     }
 
     @Test
