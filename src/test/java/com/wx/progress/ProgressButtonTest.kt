@@ -68,6 +68,9 @@ class ProgressButtonTest {
         return bitmap
     }
 
+    /** Tells whether a pixel is the style's text colour (black). */
+    private fun isDark(c: Int) = (c shr 16 and 255) < 80 && (c shr 8 and 255) < 80 && (c and 255) < 80
+
     /** Draws the button and tells whether its text shows the style's colour (black) and the cover colour (red). */
     private fun textColours(): Pair<Boolean, Boolean> {
         val bitmap = draw()
@@ -78,7 +81,7 @@ class ProgressButtonTest {
             val r = c shr 16 and 255
             val g = c shr 8 and 255
             val b = c and 255
-            dark = dark || (r < 80 && g < 80 && b < 80)
+            dark = dark || isDark(c)
             red = red || (r > 180 && g < 80 && b < 80)
         }
         return dark to red
@@ -106,7 +109,7 @@ class ProgressButtonTest {
         show()
         tap()
         val bitmap = draw(600, 144) // 200 x 48 dp at 3 px a dp, showing "0.00%" in black
-        val dark = (0 until 600 * 144).filter { Color(bitmap.getPixel(it % 600, it / 600)).run { red + green + blue < 0.9f } }
+        val dark = (0 until 600 * 144).filter { isDark(bitmap.getPixel(it % 600, it / 600)) }
         assertEquals(300f, (dark.minOf { it % 600 } + dark.maxOf { it % 600 }) / 2f, 15f)
         assertEquals(72f, (dark.minOf { it / 600 } + dark.maxOf { it / 600 }) / 2f, 12f)
     }
