@@ -106,7 +106,7 @@ fun ProgressButton(
     val fontSizePx: Float = fontSizeDip * mContext.resources.displayMetrics.density
 
     // 要绘制文字的宽度
-    val dl: Int =
+    val textWidth: Int =
         (StringUtils.getStrPhysicsLength(//按照物理长度计算
             if (mStatus == 0) {//未下载
                 it.title
@@ -209,10 +209,10 @@ fun ProgressButton(
         ) { //下载状态
 
             // 要绘制的文字左右居中
-            val x_offset = (w / 2 - dl / 2)
-            // The text occupies x_offset to x_offset_right. With w=300 and dl=100, that span is
-            // 100 to 200.
-            val x_offset_right = (w / 2 + dl / 2)
+            val x_offset = (w / 2 - textWidth / 2)
+            // The text occupies x_offset to x_offset_right. With w=300 and textWidth=100, that span
+            // is 100 to 200.
+            val x_offset_right = (w / 2 + textWidth / 2)
 
 //            当小于左坐标时，为只有未下载 ；当大于右坐标时，为已下载;在左右坐标之间为动态变化
             if (currWidth < x_offset) {
@@ -235,7 +235,7 @@ fun ProgressButton(
 
             } else {
                 // 进度条覆盖到的文字部分使用覆盖色，其余部分使用原文字颜色
-                val trimIndent: AnnotatedString = AnnotatedString(
+                val gradientText: AnnotatedString = AnnotatedString(
                     text.trimIndent(),
                     SpanStyle(
                         brush = Brush.horizontalGradient(
@@ -249,20 +249,20 @@ fun ProgressButton(
                 // The gradient's x range starts at the text origin and ends where the bar sits.
                 // The three colours are spread evenly over that range, so the cover colour holds
                 // for the first half and then blends into the normal colour.
-                val measure: TextLayoutResult = textMeasurer.measure(
-                    trimIndent,//AnnotatedString
+                val gradientLayout: TextLayoutResult = textMeasurer.measure(
+                    gradientText,//AnnotatedString
                     style = forePaint
                 )
-                drawText(textLayoutResult = measure, topLeft = Offset(x_offset, fontHightVcenterOffset))
+                drawText(textLayoutResult = gradientLayout, topLeft = Offset(x_offset, fontHightVcenterOffset))
             }
 
         } else {
-            // The not-downloaded and complete states are centred using the same estimated width,
-            // dl.
+            // The not-downloaded and complete states are centred using the same estimated
+            // textWidth.
             if (mStatus == WX_PROGRESS_BUTTON_DOWNLOAD_COMPLETE) {/*下载完毕*/
-                drawText(textMeasurer, text = text, topLeft = Offset(w / 2 - dl / 2, fontHightVcenterOffset), style = forePaintCoverText)
+                drawText(textMeasurer, text = text, topLeft = Offset(w / 2 - textWidth / 2, fontHightVcenterOffset), style = forePaintCoverText)
             } else {/*未下载*/
-                drawText(textMeasurer, text = text, topLeft = Offset(w / 2 - dl / 2, fontHightVcenterOffset), style = style)
+                drawText(textMeasurer, text = text, topLeft = Offset(w / 2 - textWidth / 2, fontHightVcenterOffset), style = style)
             }
         }
 
