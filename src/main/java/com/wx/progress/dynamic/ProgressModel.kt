@@ -28,8 +28,7 @@ data class ProgressModel(
      * "12.35%" under a dot-decimal locale.
      */
     fun getTextValueFormat(value: Float): String {
-        return StringBuilder()
-            .also { it.append(String.format(formatString, value)); it.append("%") }.toString()
+        return String.format(formatString, value) + "%"
     }
 
 }
