@@ -16,7 +16,7 @@ object StringUtils {
         str.toCharArray().forEach { temp ->
             i += if ((temp.code >= 0x4e00 && temp.code < 0x9fa6) || isChinese(temp)) 1 else 0
         }
-        return i;
+        return i
     }
 
     fun isChinese(c: Char): Boolean {
